@@ -238,6 +238,13 @@ public class HomeBoxFragment extends Fragment {
 			}
 			
 			mProductsContainer = (LinearLayout)rootView.findViewById(R.id.products_container);
+			// Its height is known only once it is laid out, and changes as the products arrive.
+			mProductsContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+					mProductsHeight = bottom - top;
+				}
+			});
 	
 			// The container stays GONE when mProducts is null.
 			mProductsContainer.setVisibility(View.GONE);
