@@ -70,7 +70,8 @@
                 {
                     "id": "assistenza",
                     "name": "Assistenza",
-                    "description": "Siamo qui per aiutarti, tutti i giorni."
+                    "description": "Siamo qui per aiutarti, tutti i giorni.",
+                    "isNew": true
                 }
             ]
         }

@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixmetor.Mobile.ui.activity.HomeActivity;
 import com.ixmetor.Mobile.ui.activity.SplashActivity;
@@ -87,9 +89,11 @@ public abstract class AppTest {
         return (HomeActivity) next(splash);
     }
 
-    /** Runs the main looper for millis of device time. */
+    /** Runs the main looper for millis of device time, a frame at a time. */
     protected static void run(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - t)));
+        }
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -121,6 +125,20 @@ public abstract class AppTest {
 
     protected static String bundledJson() throws Exception {
         return new String(Files.readAllBytes(new File("src/main/assets/homemobile.js").toPath()), "UTF-8");
+    }
+
+    /** The views under root with the given id, depth first. */
+    protected static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
     }
 
     protected static File file(String content) throws Exception {
