@@ -1,3 +1,4 @@
+// Stand-in (not app code): see the class comment below and README.md, "stubs/".
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
