@@ -30,12 +30,16 @@ public class MenuTest extends AppTest {
         activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
     }
 
+    private static ShadowActivity.IntentForResult tapMenu(HomeActivity home) {
+        run(1000);
+        home.findViewById(R.id.menu_button).performClick();
+        return shadowOf(home).getNextStartedActivityForResult();
+    }
+
     @Test
     public void menu_listsTheSectionsAndScrollsHomeToTheChosenOne() throws Exception {
         HomeActivity home = openHome();
-        run(1000);
-        home.findViewById(R.id.menu_button).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = tapMenu(home);
         assertEquals(999, request.requestCode);
         assertEquals(MenuActivity.class.getName(), request.intent.getComponent().getClassName());
 
@@ -78,9 +82,7 @@ public class MenuTest extends AppTest {
     @Test
     public void backOrAnUnknownId_leaveTheHomeWhereItIs() throws Exception {
         HomeActivity home = openHome();
-        run(1000);
-        home.findViewById(R.id.menu_button).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = tapMenu(home);
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         home.onMenuItemClick("nessuna");
         run(1000);
