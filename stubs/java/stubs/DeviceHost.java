@@ -79,9 +79,16 @@ public class DeviceHost {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private static void run(long millis) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Thread.sleep(20);
+    /** Runs the main looper for millis of device time, a frame at a time as a screen does. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - t)));
+        }
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void print(Activity home, int loaded, List<String> served) {
@@ -98,34 +105,34 @@ public class DeviceHost {
         }
     }
 
-    /** The texts of the TextViews under each view with the given id, in order. */
+    /** The texts of the TextViews with the given id or under it, in order. */
     private static List<String> texts(View root, int id) {
         List<String> out = new ArrayList<>();
-        for (View v : find(root, id, new ArrayList<View>())) {
-            if (v instanceof TextView) {
-                out.add(((TextView) v).getText().toString());
-            } else {
-                for (View t : find(v, 0, new ArrayList<View>())) {
-                    if (t instanceof TextView) out.add(((TextView) t).getText().toString());
-                }
+        for (View v : views(root, id)) {
+            for (View t : views(v, 0)) {
+                if (t instanceof TextView) out.add(((TextView) t).getText().toString());
             }
         }
         return out;
     }
 
-    /** Views under root with the given id (0: every view), depth first. */
-    private static List<View> find(View root, int id, List<View> out) {
-        if (id == 0 || root.getId() == id) out.add(root);
-        if (root instanceof ViewGroup && !(id != 0 && root.getId() == id)) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), id, out);
+    /** The views under root (itself included) with the given id, depth first; id 0: every view. */
+    public static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (id == 0 || root.getId() == id) {
+            found.add(root);
         }
-        return out;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
     }
 
     private static int loadedImages(View root) {
         int n = 0;
-        for (View v : find(root, 0, new ArrayList<View>())) {
+        for (View v : views(root, 0)) {
             if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) n++;
         }
         return n;

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ixmetor.Mobile.ui.activity.HomeActivity;
 import com.ixmetor.Mobile.ui.activity.SplashActivity;
@@ -36,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import stubs.DeviceHost;
 import stubs.OperatorServer;
 
 /** The host's part: runs the app under Robolectric on a 1080 x 1920 screen, as a device would. */
@@ -89,16 +88,8 @@ public abstract class AppTest {
         return (HomeActivity) next(splash);
     }
 
-    /** Runs the main looper for millis of device time, a frame at a time. */
     protected static void run(long millis) {
-        for (long t = 0; t < millis; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - t)));
-        }
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        DeviceHost.run(millis);
     }
 
     protected static void runUntil(String what, BooleanSupplier done) {
@@ -127,18 +118,8 @@ public abstract class AppTest {
         return new String(Files.readAllBytes(new File("src/main/assets/homemobile.js").toPath()), "UTF-8");
     }
 
-    /** The views under root with the given id, depth first. */
     protected static List<View> views(View root, int id) {
-        List<View> found = new ArrayList<>();
-        if (root.getId() == id) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
-            }
-        }
-        return found;
+        return DeviceHost.views(root, id);
     }
 
     protected static File file(String content) throws Exception {
