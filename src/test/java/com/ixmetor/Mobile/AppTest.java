@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 
 import com.ixmetor.Mobile.ui.activity.HomeActivity;
@@ -74,6 +75,22 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Destroys the activity and builds it again from its saved state, as the system does on a change of configuration. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : launched) {
+            if (controller.get() == activity) {
+                Bundle state = new Bundle();
+                controller.saveInstanceState(state).pause().stop().destroy();
+                launched.remove(controller);
+                ActivityController<T> again = (ActivityController<T>) Robolectric.buildActivity(activity.getClass(), activity.getIntent());
+                launched.add(again);
+                return again.setup(state).get();
+            }
+        }
+        throw new IllegalArgumentException("not launched here");
+    }
+
     /** Starts, as the system would, the activity that from asked for. */
     @SuppressWarnings("unchecked")
     protected Activity next(Activity from) throws ClassNotFoundException {
@@ -82,7 +99,11 @@ public abstract class AppTest {
     }
 
     protected HomeActivity openHome() throws Exception {
-        server = OperatorServer.start();
+        return openHome(new File("src/main/assets/homemobile.js"));
+    }
+
+    protected HomeActivity openHome(File homeJson) throws Exception {
+        server = OperatorServer.start(homeJson);
         SplashActivity splash = launch(SplashActivity.class, null);
         runUntil("the home", () -> shadowOf(splash).peekNextStartedActivity() != null);
         return (HomeActivity) next(splash);

@@ -20,8 +20,13 @@ import android.widget.TextView;
 
 import com.ixmetor.Mobile.ui.activity.HomeActivity;
 import com.ixmetor.Mobile.ui.fragments.HomeBoxFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -100,6 +105,48 @@ public class HomeScreenTest extends AppTest {
         assertEquals(View.VISIBLE, featured.findViewById(R.id.products_featured).getVisibility());
         assertEquals(List.of("Jackpot della settimana"), texts(featured.findViewById(R.id.products_featured), R.id.product_title));
         assertEquals(1, views(featured, R.id.product_title).size());
+    }
+
+    @Test
+    public void recreation_keepsOneBoxPerSectionWithItsTitlesAndProducts() throws Exception {
+        home = recreate(openHome());
+        run(500);
+        // the restored fragments alone: the header, four boxes and four products
+        assertEquals(9, home.getFragmentManager().getFragments().size());
+        LinearLayout titles = (LinearLayout) box("headerTag").findViewById(R.id.title_container);
+        assertEquals(4, titles.getChildCount());
+        assertText("Benvenuto", Color.WHITE, titles.getChildAt(0));
+
+        LinearLayout sections = (LinearLayout) home.findViewById(R.id.scrollContent);
+        assertEquals(3, sections.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(sections.getChildAt(i), box("section" + i + "Tag").getParent());
+        }
+        assertEquals(List.of("Roulette", "Blackjack"), texts(box("section0Tag"), R.id.product_title));
+        assertEquals(List.of("Jackpot della settimana"), texts(box("section1Tag"), R.id.product_title));
+        assertEquals(List.of("Assistenza"), texts(box("section2Tag"), R.id.product_title));
+    }
+
+    @Test
+    public void secureAddresses_areUsedAsTheyAre() throws Exception {
+        // records each address the loader is asked for; this server speaks no TLS
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        BaseImageDownloader network = new BaseImageDownloader(app());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app()).imageDownloader((uri, extra) -> {
+            asked.add(uri);
+            if (uri.startsWith("https:")) {
+                throw new IOException("no TLS here");
+            }
+            return network.getStream(uri, extra);
+        }).build());
+        String secure = app().getString(R.string.HOST_DOMAIN_IMAGES).replace("http:", "https:");
+        home = openHome(file(bundledJson()
+                .replace("\"img/section-giochi.png\"", "\"" + secure + "img/section-giochi.png\"")
+                .replace("\"img/product-roulette.png\"", "\"" + secure + "img/product-roulette.png\"")));
+        runUntil("the secure images", () -> asked.contains(secure + "img/section-giochi.png") && asked.contains(secure + "img/product-roulette.png"));
+
+        home.onProductShowDetail("https://mobile.gaming-operator.example/pages/a.html");
+        assertEquals("https://mobile.gaming-operator.example/pages/a.html", opened());
     }
 
     @Test

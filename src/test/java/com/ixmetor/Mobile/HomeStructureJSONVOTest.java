@@ -43,13 +43,17 @@ public class HomeStructureJSONVOTest extends AppTest {
 
     @Test
     public void faultyJson_givesNullOrEmptyInsteadOfThrowing() throws Exception {
-        // no header: nothing is read, not even the sections
+        // no header, or part of one: what is missing is null, and the sections are still read
         HomeStructureJSONVO noHeader = new HomeStructureJSONVO(new JSONObject("{\"sections\": []}"));
-        assertNull(noHeader.getSections());
+        assertEquals(0, noHeader.getSections().length());
         assertNull(noHeader.getHeaderTitlesAsStringArray());
         assertNull(noHeader.getHeaderBackgroundsAsStringArray());
         assertNull(noHeader.getHeaderTextColorsAsStringArray());
         assertNull(noHeader.findProductsById("p"));
+        HomeStructureJSONVO titlesOnly = new HomeStructureJSONVO(new JSONObject("{\"header\": {\"titles\": [\"t\"]}, \"sections\": [{}]}"));
+        assertArrayEquals(new String[]{"t"}, titlesOnly.getHeaderTitlesAsStringArray());
+        assertNull(titlesOnly.getHeaderSubtitlesAsStringArray());
+        assertEquals(1, titlesOnly.getSections().length());
 
         HomeStructureJSONVO vo = new HomeStructureJSONVO(new JSONObject("{"
                 + "\"header\": {\"titles\": [\"t\"], \"subtitles\": [], \"background\": [{\"small\": \"a.png\"}, \"bad\"]},"

@@ -80,6 +80,17 @@ public class MenuTest extends AppTest {
     }
 
     @Test
+    public void recreatedMenu_showsItsItemsAgain() throws Exception {
+        HomeActivity home = openHome();
+        MenuActivity menu = recreate(launch(MenuActivity.class, tapMenu(home).intent));
+        run(500);
+        View items = menu.getWindow().getDecorView();
+        assertEquals(3, views(items, R.id.section_title).size());
+        assertEquals("IN VETRINA", ((TextView) views(items, R.id.section_title).get(1)).getText().toString());
+        assertEquals(1f, views(items, R.id.item_container).get(1).getAlpha(), 0f);
+    }
+
+    @Test
     public void backOrAnUnknownId_leaveTheHomeWhereItIs() throws Exception {
         HomeActivity home = openHome();
         ShadowActivity.IntentForResult request = tapMenu(home);

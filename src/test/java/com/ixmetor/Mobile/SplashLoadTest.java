@@ -59,6 +59,26 @@ public class SplashLoadTest extends AppTest {
     }
 
     @Test
+    public void aSplashLeftOrRecreated_opensNoHome() throws Exception {
+        server = OperatorServer.start();
+        SplashActivity left = launch(SplashActivity.class, null);
+        left.onBackPressed();
+        assertTrue(left.isFinishing());
+        runUntil("the structure", () -> !prefs().getString("homeJSON", "").isEmpty());
+        Thread.sleep(300);
+        run(1000);
+        assertNull(startedBy(left));
+
+        SplashActivity shown = recreate(launch(SplashActivity.class, null));
+        runUntil("the home", () -> startedBy(shown) != null);
+        Thread.sleep(300);
+        run(1000);
+        // one home, from the splash on show
+        assertEquals(HomeActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+        assertNull(startedBy(shown));
+    }
+
+    @Test
     public void storedCopy_isReplacedOnlyWhenTheJsonChanges() throws Exception {
         server = OperatorServer.start();
         load();

@@ -29,17 +29,15 @@ public class HomeStructureJSONVO {
 
             try {
 
-                // getJSONObject throws when "header" is absent, so control jumps to the catch and
-                // "sections" below is never read.
-                JSONObject header = _data.getJSONObject("header");
+                // A missing header, or a missing array in it, leaves that field null.
+                JSONObject header = _data.optJSONObject("header");
 
                 if(header != null) {
-                    _headerTitles = header.getJSONArray("titles");
-                    _headerSubtitles = header.getJSONArray("subtitles");
-                    _headerBackgrounds = header.getJSONArray("background");
+                    _headerTitles = header.optJSONArray("titles");
+                    _headerSubtitles = header.optJSONArray("subtitles");
+                    _headerBackgrounds = header.optJSONArray("background");
                 }
 
-                // Parsed after the header, so any header failure also leaves _sections null.
                 _sections = _data.getJSONArray("sections");
 
             }catch (JSONException e) {
@@ -307,7 +305,7 @@ public class HomeStructureJSONVO {
                                 JSONObject product = products.getJSONObject(j);
                                 if(product != null) {
 
-                                    if(product.getString("id").equals(id)) {
+                                    if(product.has("id") && product.getString("id").equals(id)) {
                                         return product;
                                     }
 

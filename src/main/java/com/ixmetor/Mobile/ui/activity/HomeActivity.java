@@ -124,7 +124,8 @@ public class HomeActivity extends ActionBarActivity implements ProductFragment.O
     }
 
     /**
-     * Returns the most recently created instance, or null before the first onCreate.
+     * Returns the most recently created instance, or null before the first onCreate or once it is
+     * destroyed.
      */
     public static HomeActivity getInstance (){
         return homeInstance;
@@ -398,19 +399,23 @@ public class HomeActivity extends ActionBarActivity implements ProductFragment.O
 
                     if (section != null) {
 
-                        sectionInstance = HomeBoxFragment.newInstance(
-                                new String[]{section.getString("title")},
-                                null,
-                                HOME_STRUCTURE.getHomeVO().getSectionImagesAsStringArray(section),
-                                HOME_STRUCTURE.getHomeVO().getSectionTextColorsAsStringArray(section),
-                                HOME_STRUCTURE.getHomeVO().getProductsSectionAsStringArray(section),
-                                tag, false,
-                                HOME_STRUCTURE.getHomeVO().isSectionFeatured(section));
-
                         // The container is added to mainCnt synchronously, before the transaction
                         // commits, so it exists when the fragment is attached to its id.
+                        // A restored fragment gets a container with the id it was added to.
                         LinearLayout ll = getNewLinearContainer();
-                        fragTrans.add(ll.getId(), sectionInstance, tag);
+                        if (mReuseFragments && sectionInstance != null) {
+                            ll.setId(sectionInstance.getId());
+                        } else {
+                            sectionInstance = HomeBoxFragment.newInstance(
+                                    new String[]{section.getString("title")},
+                                    null,
+                                    HOME_STRUCTURE.getHomeVO().getSectionImagesAsStringArray(section),
+                                    HOME_STRUCTURE.getHomeVO().getSectionTextColorsAsStringArray(section),
+                                    HOME_STRUCTURE.getHomeVO().getProductsSectionAsStringArray(section),
+                                    tag, false,
+                                    HOME_STRUCTURE.getHomeVO().isSectionFeatured(section));
+                            fragTrans.add(ll.getId(), sectionInstance, tag);
+                        }
                         mainCnt.addView(ll);
 
                         // Pushes the first section down by one full screen height. The fixed
@@ -526,7 +531,7 @@ public class HomeActivity extends ActionBarActivity implements ProductFragment.O
             if(url.indexOf("../") == 0) {
                 url = IxmetorApplication.getAppContext().getResources().getString(R.string.HOST_DOMAIN_PAGES) + url.substring(3);
             }
-            String uu = url.indexOf("http://") == -1?IxmetorApplication.getAppContext().getResources().getString(R.string.HOST_DOMAIN_PAGES) + url:url;
+            String uu = url.indexOf("http://") == -1 && url.indexOf("https://") == -1?IxmetorApplication.getAppContext().getResources().getString(R.string.HOST_DOMAIN_PAGES) + url:url;
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
             startActivity(browserIntent);
         }
@@ -546,6 +551,14 @@ public class HomeActivity extends ActionBarActivity implements ProductFragment.O
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (homeInstance == this) {
+            homeInstance = null;
+        }
     }
 
     private void showAlertNoConnection(){

@@ -99,6 +99,8 @@ public class SplashActivity extends BaseActivity implements HomeStructure.LoadHo
     }
 
 	private void showHome() {
+		// A splash that was left, or replaced by a recreated one, opens no home.
+		if (isFinishing() || mInstance != this) return;
 		// remove splash screen and load home activity
 		Intent i = new Intent(SplashActivity.this, HomeActivity.class);
 		startActivity(i);
@@ -107,6 +109,12 @@ public class SplashActivity extends BaseActivity implements HomeStructure.LoadHo
 		finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mInstance == this) mInstance = null;
+	}
+
 	public static SplashActivity getInstance(){
 		return mInstance;
 	}

@@ -139,10 +139,10 @@ public class HomeBoxFragment extends Fragment {
 		if (mIsFeatured) {
 			mProductFeatured = (LinearLayout)rootView.findViewById(R.id.products_featured);
 			if (mProducts != null && mProducts.length > 0) {
-				// Featured boxes show only product 0. The tag "prodTag_0" must match the one used
-				// to find it again on recreation.
+				// Featured boxes show only product 0. The tag mTag+"prodTag_0" must match the one
+				// used to find it again on recreation; mTag keeps it apart from other boxes' products.
 				int i = 0;
-					String tag = "prodTag_"+i;
+					String tag = mTag+"prodTag_"+i;
 					FragmentTransaction fragTrans = getFragmentManager().beginTransaction();
 					// On recreation the FragmentManager has already restored the product fragments
 					// by tag, so they are only shown. Adding them again would duplicate them.
@@ -160,6 +160,10 @@ public class HomeBoxFragment extends Fragment {
 						ProductFragment prodInstance = (ProductFragment)getFragmentManager().findFragmentByTag(tag);
 						if (prodInstance != null) {
 							fragTrans.show(prodInstance);
+							// The new layout needs a container with the id it was added to.
+							LinearLayout ll = getNewLinearContainer();
+							ll.setId(prodInstance.getId());
+							mProductFeatured.addView(ll);
 						}
 					}
 					fragTrans.commit();
@@ -177,9 +181,9 @@ public class HomeBoxFragment extends Fragment {
 			if (mTitles != null && mTitles.length > 0) {
 				for (int i=0; i<mTitles.length; i++) {
 					TextView textView = null;
-					if (savedInstanceState == null) {
+					if (mTitleContainer.findViewWithTag("titolo_"+i) == null) {
 						textView = new TextView(IxmetorApplication.getAppContext());
-						// The tag pattern "titolo_"+i must match the lookup in the restore branch.
+						// The tag pattern "titolo_"+i must match the lookup in the else branch.
 						textView.setTag("titolo_"+i);
 						
 						textView.setText(mTitles[i]);
@@ -202,7 +206,7 @@ public class HomeBoxFragment extends Fragment {
 						// the current RATIO.
 						textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 130.0f * ResolutionIndependent.RATIO);
 						textView.setPadding((int)Math.floor(54.0f * ResolutionIndependent.RATIO), 0, (int)Math.floor(54.0f * ResolutionIndependent.RATIO), 0);
-						if (savedInstanceState == null) {
+						if (textView.getParent() == null) {
 							mTitleContainer.addView(textView);
 						}
 					}
@@ -211,7 +215,7 @@ public class HomeBoxFragment extends Fragment {
 			if (mSubtitles != null && mSubtitles.length > 0) {
 				for (int i=0; i<mSubtitles.length; i++) {
 					TextView textView = null;
-					if (savedInstanceState == null) {
+					if (mTitleContainer.findViewWithTag("sottotitolo_"+i) == null) {
 						textView = new TextView(IxmetorApplication.getAppContext());
 						textView.setTag("sottotitolo_"+i);
 						
@@ -230,7 +234,7 @@ public class HomeBoxFragment extends Fragment {
 					if (textView != null) {
 						textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 54.0f * ResolutionIndependent.RATIO);
 						textView.setPadding((int)Math.floor(50.0f * ResolutionIndependent.RATIO), 0, (int)Math.floor(50.0f * ResolutionIndependent.RATIO), 0);
-						if (savedInstanceState == null) {
+						if (textView.getParent() == null) {
 							mTitleContainer.addView(textView);
 						}
 					}
@@ -253,7 +257,7 @@ public class HomeBoxFragment extends Fragment {
 				FragmentTransaction fragTrans = getFragmentManager().beginTransaction();
 				for (int i=0; i<mProducts.length; i++) {
 					
-					String tag = "prodTag_"+i;
+					String tag = mTag+"prodTag_"+i;
 					if (savedInstanceState == null) {
 						ProductFragment prodInstance = getProductFragmentInstanceFromJSON(i);
 						if (prodInstance != null) {
@@ -265,6 +269,10 @@ public class HomeBoxFragment extends Fragment {
 						ProductFragment prodInstance = (ProductFragment)getFragmentManager().findFragmentByTag(tag);
 						if (prodInstance != null) {
 							fragTrans.show(prodInstance);
+							// The new layout needs a container with the id it was added to.
+							LinearLayout ll = getNewLinearContainer();
+							ll.setId(prodInstance.getId());
+							mProductsContainer.addView(ll);
 						}
 					}
 				}
@@ -389,7 +397,7 @@ public class HomeBoxFragment extends Fragment {
 			if (imageUrl.indexOf("../") == 0) {
 				imageUrl = IxmetorApplication.getAppContext().getResources().getString(R.string.HOST_DOMAIN_IMAGES)+imageUrl.substring(3);
 			}
-			if (imageUrl.indexOf("http://") == -1) {
+			if (imageUrl.indexOf("http://") == -1 && imageUrl.indexOf("https://") == -1) {
 				imageUrl = IxmetorApplication.getAppContext().getResources().getString(R.string.HOST_DOMAIN_IMAGES)+imageUrl;
 			}
 			int currentWidth = ResolutionIndependent.SCREEN_WIDTH;

@@ -80,6 +80,10 @@ public class MenuFragment extends Fragment {
 							MenuItemFragment itemInstance = (MenuItemFragment)getFragmentManager().findFragmentByTag(tag);
 							if (itemInstance != null ) {
 								fragTrans.show(itemInstance);
+								// The new layout needs a container with the id it was added to.
+								LinearLayout ll = getNewLinearContainer();
+								ll.setId(itemInstance.getId());
+								menuContainer.addView(ll);
 							}
 						}
 					}

@@ -237,7 +237,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 				imageUrl = IxmetorApplication.getAppContext().getResources().getString(R.string.HOST_DOMAIN_IMAGES) + imageUrl.substring(3);
 			}
 
-			if (imageUrl.indexOf("http://") == -1) {
+			if (imageUrl.indexOf("http://") == -1 && imageUrl.indexOf("https://") == -1) {
 				imageUrl = IxmetorApplication.getAppContext().getResources().getString(R.string.HOST_DOMAIN_IMAGES) + imageUrl;
 			}
 
