@@ -43,6 +43,9 @@ import stubs.OperatorServer;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public abstract class AppTest {
 
+    /** The home JSON that the app ships with, which the server answers by default. */
+    private static final File BUNDLED_JSON = new File("src/main/assets/homemobile.js");
+
     protected OperatorServer server;
     private final List<ActivityController<?>> launched = new ArrayList<>();
 
@@ -99,7 +102,7 @@ public abstract class AppTest {
     }
 
     protected HomeActivity openHome() throws Exception {
-        return openHome(new File("src/main/assets/homemobile.js"));
+        return openHome(BUNDLED_JSON);
     }
 
     protected HomeActivity openHome(File homeJson) throws Exception {
@@ -136,7 +139,7 @@ public abstract class AppTest {
     }
 
     protected static String bundledJson() throws Exception {
-        return new String(Files.readAllBytes(new File("src/main/assets/homemobile.js").toPath()), "UTF-8");
+        return new String(Files.readAllBytes(BUNDLED_JSON.toPath()), "UTF-8");
     }
 
     protected static List<View> views(View root, int id) {
