@@ -1,5 +1,6 @@
 package com.ixmetor.Mobile;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -49,7 +50,7 @@ public class HomeStructure implements NetworkUtil.RetryWhenConnectionIsOn{
                         // Assigned before the callback, so getHomeVO() already returns the new
                         // structure inside it.
                         homeVO = new HomeStructureJSONVO(jsonContentObj);
-                        SharedPreferences pref = IxmetorApplication.getAppContext().getSharedPreferences(LOCAL_IXMETOR_PREFS, 0); // 0 - for private mode
+                        SharedPreferences pref = IxmetorApplication.getAppContext().getSharedPreferences(LOCAL_IXMETOR_PREFS, Context.MODE_PRIVATE);
                         String localVersion = pref.getString("homeJSON", "");
                         if (!jsonContent.equals(localVersion)) {
                             // è una versione diversa, quindi la sostituiamo
@@ -79,7 +80,7 @@ public class HomeStructure implements NetworkUtil.RetryWhenConnectionIsOn{
      */
     public boolean loadLocalStructure(final LoadHomeStructureComplete loadComplete) {
         boolean loaded = false;
-        SharedPreferences pref = IxmetorApplication.getAppContext().getSharedPreferences(LOCAL_IXMETOR_PREFS, 0); // 0 - for private mode
+        SharedPreferences pref = IxmetorApplication.getAppContext().getSharedPreferences(LOCAL_IXMETOR_PREFS, Context.MODE_PRIVATE);
         String localVersion = pref.getString("homeJSON", "");
         if (localVersion.trim() != "") {
             try {
