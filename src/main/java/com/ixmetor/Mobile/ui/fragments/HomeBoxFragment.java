@@ -120,7 +120,7 @@ public class HomeBoxFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_home_box, container, false);
-		mView = (View)rootView;
+		mView = rootView;
 		// Fixed boxes fill the whole screen height. Other boxes use 480 design pixels scaled by
 		// RATIO; for example, RATIO 0.5 gives 240 px.
 		mImageHeight = (mIsFixed ? ResolutionIndependent.SCREEN_HEIGHT : (int)(480.0f * ResolutionIndependent.RATIO));
@@ -141,8 +141,7 @@ public class HomeBoxFragment extends Fragment {
 			if (mProducts != null && mProducts.length > 0) {
 				// Featured boxes show only product 0. The tag mTag+"prodTag_0" must match the one
 				// used to find it again on recreation; mTag keeps it apart from other boxes' products.
-				int i = 0;
-					String tag = mTag+"prodTag_"+i;
+					String tag = mTag+"prodTag_0";
 					FragmentTransaction fragTrans = getFragmentManager().beginTransaction();
 					// On recreation the FragmentManager has already restored the product fragments
 					// by tag, so they are only shown. Adding them again would duplicate them.
@@ -388,9 +387,9 @@ public class HomeBoxFragment extends Fragment {
 		// gestione immagini multiple (max 2)
 		final ImageView currentImageView = mNextImageView;
 		// null or imageView2 switches to imageView, and imageView switches to imageView2.
-		if (mNextImageView == null || mNextImageView == (ImageView)mView.findViewById(R.id.imageView2)) {
+		if (mNextImageView == null || mNextImageView == mView.findViewById(R.id.imageView2)) {
 			mNextImageView = (ImageView)mView.findViewById(R.id.imageView);
-		} else if (mNextImageView == (ImageView)mView.findViewById(R.id.imageView)) {
+		} else if (mNextImageView == mView.findViewById(R.id.imageView)) {
 			mNextImageView = (ImageView)mView.findViewById(R.id.imageView2);
 		}
 		

@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.ixmetor.Mobile.HomeStructure;
 import com.ixmetor.Mobile.R;
 import com.ixmetor.Mobile.IxmetorApplication;
 import com.ixmetor.Mobile.ui.activity.HomeActivity;
@@ -48,8 +47,7 @@ public class MenuFragment extends Fragment {
 		
 		LinearLayout menuContainer = (LinearLayout)rootView.findViewById(R.id.menu_container);
 		
-		HomeStructure HOME_STRUCTURE = HomeActivity.HOME_STRUCTURE;
-		JSONArray sections = HOME_STRUCTURE.getHomeVO().getSections();
+		JSONArray sections = HomeActivity.HOME_STRUCTURE.getHomeVO().getSections();
 		
 		if (sections != null) {
 			((MenuActivity)getActivity()).numSections = sections.length();

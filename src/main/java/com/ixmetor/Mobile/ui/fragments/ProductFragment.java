@@ -155,7 +155,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 		// Text width left beside the image is the screen width minus the image's margins and
 		// width, minus the title margin. Example: screen 720, image 20 + 200 + 20, title margin 30
 		// gives 450. Without an image the title margin is subtracted twice: 720 - 60 = 660.
-		int maxTextWidth = ResolutionIndependent.SCREEN_WIDTH - (int) Math.floor((mImageUrl != null ? llpic.rightMargin + llpic.width + llpic.leftMargin : (int) llp.leftMargin) + llp.leftMargin);
+		int maxTextWidth = ResolutionIndependent.SCREEN_WIDTH - (int) Math.floor((mImageUrl != null ? llpic.rightMargin + llpic.width + llpic.leftMargin : llp.leftMargin) + llp.leftMargin);
 		if(mIsFeatured) {
 			//set transparent background
 			mView.setBackgroundColor(Color.TRANSPARENT);
