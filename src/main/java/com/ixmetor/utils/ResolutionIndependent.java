@@ -21,14 +21,14 @@ public class ResolutionIndependent {
         SCREEN_HEIGHT = hp;
 
         DisplayMetrics metrics = IxmetorApplication.getAppContext().getResources().getDisplayMetrics();
-        int DwP = metrics.widthPixels;
-        int DhP = metrics.heightPixels;
+        int displayWidth = metrics.widthPixels;
+        int displayHeight = metrics.heightPixels;
 
         // The shorter side keeps the ratio independent of orientation, e.g. 720x1280 gives
         // 720/1080 ≈ 0.667. RATIO stays 0 until this is called.
         RATIO = ((float) Math.min(SCREEN_WIDTH, SCREEN_HEIGHT)) / ((float) REF_WIDTH);
 
-        Log.d("RESOLUTION", SCREEN_WIDTH+ " x " + SCREEN_HEIGHT + " *** " + DwP + " x " + DhP + "   " + metrics.xdpi + " x " + metrics.ydpi + "  DPI: " + metrics.densityDpi + " ** " + metrics.density + "    RATIO: "+RATIO );
+        Log.d("RESOLUTION", SCREEN_WIDTH+ " x " + SCREEN_HEIGHT + " *** " + displayWidth + " x " + displayHeight + "   " + metrics.xdpi + " x " + metrics.ydpi + "  DPI: " + metrics.densityDpi + " ** " + metrics.density + "    RATIO: "+RATIO );
 
 	}
 

@@ -531,8 +531,8 @@ public class HomeActivity extends ActionBarActivity implements ProductFragment.O
             if(url.indexOf("../") == 0) {
                 url = IxmetorApplication.getAppContext().getResources().getString(R.string.HOST_DOMAIN_PAGES) + url.substring(3);
             }
-            String uu = url.indexOf("http://") == -1 && url.indexOf("https://") == -1?IxmetorApplication.getAppContext().getResources().getString(R.string.HOST_DOMAIN_PAGES) + url:url;
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
+            String fullUrl = url.indexOf("http://") == -1 && url.indexOf("https://") == -1?IxmetorApplication.getAppContext().getResources().getString(R.string.HOST_DOMAIN_PAGES) + url:url;
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl));
             startActivity(browserIntent);
         }
 
