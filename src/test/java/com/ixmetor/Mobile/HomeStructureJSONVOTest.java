@@ -36,9 +36,9 @@ public class HomeStructureJSONVOTest extends AppTest {
         assertEquals(2, products.length);
         assertEquals("Blackjack", new JSONObject(products[1]).getString("name"));
 
-        assertEquals("Gratta e vinci", vo.findProductsById("gratta").getString("name"));
-        assertNull(vo.findProductsById("nessuno"));
-        assertNull(vo.findProductsById(null));
+        assertEquals("Gratta e vinci", vo.findProductById("gratta").getString("name"));
+        assertNull(vo.findProductById("nessuno"));
+        assertNull(vo.findProductById(null));
     }
 
     @Test
@@ -49,7 +49,7 @@ public class HomeStructureJSONVOTest extends AppTest {
         assertNull(noHeader.getHeaderTitlesAsStringArray());
         assertNull(noHeader.getHeaderBackgroundsAsStringArray());
         assertNull(noHeader.getHeaderTextColorsAsStringArray());
-        assertNull(noHeader.findProductsById("p"));
+        assertNull(noHeader.findProductById("p"));
         HomeStructureJSONVO titlesOnly = new HomeStructureJSONVO(new JSONObject("{\"header\": {\"titles\": [\"t\"]}, \"sections\": [{}]}"));
         assertArrayEquals(new String[]{"t"}, titlesOnly.getHeaderTitlesAsStringArray());
         assertNull(titlesOnly.getHeaderSubtitlesAsStringArray());
@@ -77,6 +77,6 @@ public class HomeStructureJSONVOTest extends AppTest {
         assertNull(vo.getProductsSectionAsStringArray(bare));
         assertNull(vo.getProductsSectionAsStringArray(sections.getJSONObject(2))[1]);
         // the search goes on past a section that has no products array
-        assertEquals("q", vo.findProductsById("q").getString("id"));
+        assertEquals("q", vo.findProductById("q").getString("id"));
     }
 }

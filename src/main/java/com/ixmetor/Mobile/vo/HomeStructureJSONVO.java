@@ -284,7 +284,7 @@ public class HomeStructureJSONVO {
      * Returns the first product with a matching "id", searching sections in order; a null id never
      * matches.
      */
-    public JSONObject findProductsById(String id) {
+    public JSONObject findProductById(String id) {
 
         JSONObject ret = null;
 
