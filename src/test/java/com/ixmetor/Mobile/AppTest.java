@@ -129,7 +129,7 @@ public abstract class AppTest {
     }
 
     protected static SharedPreferences prefs() {
-        return app().getSharedPreferences("LocalIxmetorPrefs", 0);
+        return app().getSharedPreferences("LocalIxmetorPrefs", Context.MODE_PRIVATE);
     }
 
     protected static void setOnline(boolean online) {
